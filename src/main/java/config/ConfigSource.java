@@ -1,0 +1,5 @@
+package config;
+
+/** A source of settings that ChannelHandler(source, holder) attaches to a holder. */
+public interface ConfigSource {
+}

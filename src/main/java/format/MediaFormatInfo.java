@@ -1,0 +1,9 @@
+package format;
+
+public class MediaFormatInfo {
+    public final String mimeType;
+
+    public MediaFormatInfo(String mimeType) {
+        this.mimeType = mimeType;
+    }
+}

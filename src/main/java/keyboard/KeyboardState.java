@@ -1,0 +1,5 @@
+package keyboard;
+
+/** The keyboard's state, as ChannelHandler.keyboardState holds it. */
+public interface KeyboardState {
+}

@@ -1,0 +1,5 @@
+package source;
+
+/** What a parser is created for; the app supplies it. */
+public interface ExtractorContext {
+}

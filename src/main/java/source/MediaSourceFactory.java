@@ -1,0 +1,9 @@
+package source;
+
+import media.CodecSource;
+
+public interface MediaSourceFactory {
+    CodecSource createParser(ExtractorContext context, ExtractorOptions options);
+
+    CodecSource createDefaultParser();
+}

@@ -68,7 +68,10 @@ public class MediaTest {
         assertFalse(wrapper.thread.isAlive());
 
         AndroidVersion.sdkInt = 34;
-        assertTrue(create("c2.test.decoder", "video/avc").callback instanceof PlatformHandler);
+        CodecWrapper video = create("c2.test.decoder", "video/avc");
+        assertTrue(video.callback instanceof PlatformHandler);
+        video.release();
+        video.thread.join(5000);
         CodecWrapper audio = create("c2.test.decoder", "audio/mp4a-latm");
         AsyncCodecCallback queueing = (AsyncCodecCallback) audio.callback;
         assertEquals("CodecQueueing:7", queueing.thread.getName());
@@ -90,10 +93,11 @@ public class MediaTest {
                 throw new IllegalArgumentException("unsupported format");
             }
         }));
-        assertThrows(IllegalArgumentException.class, () -> create("c2.refusing.decoder", "audio/mp4a-latm"));
+        CodecRequest request = new CodecRequest(new CodecRequest.CodecInfo("c2.refusing.decoder"), new MediaFormatInfo("audio/mp4a-latm"), AUDIO, null, null);
+        assertThrows(IllegalArgumentException.class, () -> new ChannelHandler(9).createCodec(request));
         // The wrapper was released: its callback thread ends.
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().equals("CodecCallback:7")) {
+            if (thread.getName().equals("CodecCallback:9")) {
                 thread.join(5000);
                 assertFalse(thread.isAlive());
             }

@@ -11,7 +11,7 @@ import android.os.Trace;
 import android.security.keystore.KeyGenParameterSpec;
 import android.util.Log;
 
-import androidx.datastore.preferences.protobuf.e_2;
+import androidx.datastore.preferences.protobuf.Brightness;
 
 import callbacks.ChannelCallbackHolder;
 
@@ -242,7 +242,7 @@ public final class ChannelHandler implements KeyCipher, MediaSourceFactory, Meth
                         continue outer;
                     }
                 }
-                throw new NoSuchFieldException(e_2.g("No such DeviceOrientation: ", string));
+                throw new NoSuchFieldException("No such DeviceOrientation: " + string);
             }
             // Single bits and some pairs map directly: for example mask 5 returns 12, 10 returns
             // 11 and 15 returns 13.
@@ -316,7 +316,7 @@ public final class ChannelHandler implements KeyCipher, MediaSourceFactory, Meth
                     continue outer;
                 }
             }
-            throw new NoSuchFieldException(e_2.g("No such SystemUiOverlay: ", string));
+            throw new NoSuchFieldException("No such SystemUiOverlay: " + string);
         }
         return list;
     }
@@ -359,7 +359,7 @@ public final class ChannelHandler implements KeyCipher, MediaSourceFactory, Meth
                     return 1;
                 }
             }
-            throw new NoSuchFieldException(e_2.g("No such SystemUiMode: ", encodedName));
+            throw new NoSuchFieldException("No such SystemUiMode: " + encodedName);
         } catch (Throwable undeclared) {
             throw rethrow(undeclared);
         }
@@ -371,13 +371,13 @@ public final class ChannelHandler implements KeyCipher, MediaSourceFactory, Meth
      */
     public static SystemUiStyle decodeSystemChromeStyle(ChannelHandler handler, JSONObject object) throws JSONException {
         Integer statusBarColor = !object.isNull("statusBarColor") ? Integer.valueOf(object.getInt("statusBarColor")) : null;
-        int statusBarIconBrightness = !object.isNull("statusBarIconBrightness") ? e_2.a(object.getString("statusBarIconBrightness")) : 0;
+        int statusBarIconBrightness = !object.isNull("statusBarIconBrightness") ? Brightness.decode(object.getString("statusBarIconBrightness")) : 0;
         Boolean statusBarContrastEnforced = !object.isNull("systemStatusBarContrastEnforced")
                 ? Boolean.valueOf(object.getBoolean("systemStatusBarContrastEnforced")) : null;
         Integer navigationBarColor = !object.isNull("systemNavigationBarColor")
                 ? Integer.valueOf(object.getInt("systemNavigationBarColor")) : null;
         int navigationBarIconBrightness = !object.isNull("systemNavigationBarIconBrightness")
-                ? e_2.a(object.getString("systemNavigationBarIconBrightness")) : 0;
+                ? Brightness.decode(object.getString("systemNavigationBarIconBrightness")) : 0;
         Integer navigationBarDividerColor = !object.isNull("systemNavigationBarDividerColor")
                 ? Integer.valueOf(object.getInt("systemNavigationBarDividerColor")) : null;
         Boolean navigationBarContrastEnforced = !object.isNull("systemNavigationBarContrastEnforced")
@@ -389,8 +389,10 @@ public final class ChannelHandler implements KeyCipher, MediaSourceFactory, Meth
     public static HashMap editingStateMap(String text, int selectionBase, int selectionExtent, int composingBase, int composingExtent) {
         HashMap map = new HashMap<>();
         map.put("text", text);
-        e_2.k(selectionBase, map, "selectionBase", selectionExtent, "selectionExtent");
-        e_2.k(composingBase, map, "composingBase", composingExtent, "composingExtent");
+        map.put("selectionBase", selectionBase);
+        map.put("selectionExtent", selectionExtent);
+        map.put("composingBase", composingBase);
+        map.put("composingExtent", composingExtent);
         return map;
     }
 
@@ -442,7 +444,7 @@ public final class ChannelHandler implements KeyCipher, MediaSourceFactory, Meth
         String alias = (String) this.first;
         Key key = keyStore.getKey(alias, null);
         if (key == null) {
-            throw new Exception(e_2.g("No key found under alias: ", alias));
+            throw new Exception("No key found under alias: " + alias);
         }
         if (key instanceof PrivateKey) {
             PrivateKey privateKey = (PrivateKey) key;
@@ -493,11 +495,11 @@ public final class ChannelHandler implements KeyCipher, MediaSourceFactory, Meth
         String alias = (String) this.first;
         Certificate certificate = keyStore.getCertificate(alias);
         if (certificate == null) {
-            throw new Exception(e_2.g("No certificate found under alias: ", alias));
+            throw new Exception("No certificate found under alias: " + alias);
         }
         PublicKey publicKey = certificate.getPublicKey();
         if (publicKey == null) {
-            throw new Exception(e_2.g("No key found under alias: ", alias));
+            throw new Exception("No key found under alias: " + alias);
         }
         Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPPadding", "AndroidKeyStoreBCWorkaround");
         cipher.init(3, publicKey,
@@ -639,7 +641,7 @@ public final class ChannelHandler implements KeyCipher, MediaSourceFactory, Meth
         // Purpose 3 is encrypt plus decrypt. The certificate subject is CN=alias with serial 1.
         // Digest, block mode and padding must match the cipher used in wrapKey and unwrapKey.
         return new KeyGenParameterSpec.Builder(alias = (String) this.first, 3)
-                .setCertificateSubject(new X500Principal(e_2.g("CN=", alias))).setDigests("SHA-256").setBlockModes("ECB")
+                .setCertificateSubject(new X500Principal("CN=" + alias)).setDigests("SHA-256").setBlockModes("ECB")
                 .setEncryptionPaddings("OAEPPadding").setCertificateSerialNumber(BigInteger.valueOf(1L))
                 .setCertificateNotBefore(start.getTime()).setCertificateNotAfter(end.getTime()).build();
     }

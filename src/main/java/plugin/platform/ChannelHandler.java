@@ -6,7 +6,6 @@ import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.media.MediaCodec;
 import android.net.Uri;
-import android.os.HandlerThread;
 import android.os.Trace;
 import android.security.keystore.KeyGenParameterSpec;
 import android.util.Log;
@@ -16,7 +15,6 @@ import androidx.datastore.preferences.protobuf.Brightness;
 import callbacks.ChannelCallbackHolder;
 
 import channel.BasicMessageChannelImpl;
-import channel.BinaryCodec;
 import channel.JsonMethodCodec;
 import channel.MessageCodec;
 import channel.MessageHandler;
@@ -427,7 +425,7 @@ public final class ChannelHandler implements KeyCipher, MediaSourceFactory, Meth
         MediaSourceResult loaded = (MediaSourceResult) ((CodecSource) this.first).parse(uri, options);
         List list = (List) this.second;
         // A null or empty list returns the loaded result unchanged, with no copy.
-        return list != null && !list.isEmpty() ? (MediaSourceResult) loaded.copy(list) : loaded;
+        return list != null && !list.isEmpty() ? loaded.copy(list) : loaded;
     }
 
     @Override
@@ -477,13 +475,13 @@ public final class ChannelHandler implements KeyCipher, MediaSourceFactory, Meth
                     ConcurrentLinkedQueue queue = (ConcurrentLinkedQueue) queueHolder.data;
                     ConfigGeneration generation = (ConfigGeneration) this.first;
                     queue.remove(generation);
-                    if (!((ConcurrentLinkedQueue) queueHolder.data).isEmpty()) {
+                    if (!queue.isEmpty()) {
                         Log.e("SettingsChannel", "The queue becomes empty after removing config generation " + generation.number);
                     }
                     return;
                 }
             default:
-                ((BinaryReply) this.first).reply(((BinaryCodec) ((BasicChannelHolder) ((ChannelHandler) this.second).second).codec).encodeMessage(message));
+                ((BinaryReply) this.first).reply(((BasicChannelHolder) ((ChannelHandler) this.second).second).codec.encodeMessage(message));
                 return;
         }
     }
@@ -514,9 +512,9 @@ public final class ChannelHandler implements KeyCipher, MediaSourceFactory, Meth
                 {
                     BasicChannelHolder msgChannel = (BasicChannelHolder) this.second;
                     try {
-                        ((BasicMessageChannelImpl) this.first).onMessage(((BinaryCodec) msgChannel.codec).decodeMessage(buffer), new ChannelHandler(this, reply, 13, false));
+                        ((BasicMessageChannelImpl) this.first).onMessage(msgChannel.codec.decodeMessage(buffer), new ChannelHandler(this, reply, 13, false));
                     } catch (RuntimeException e) {
-                        Log.e("BasicMessageChannel#" + (String) msgChannel.name, "Failed to handle message", e);
+                        Log.e("BasicMessageChannel#" + msgChannel.name, "Failed to handle message", e);
                         reply.reply(null);
                     }
                     return;
@@ -581,7 +579,7 @@ public final class ChannelHandler implements KeyCipher, MediaSourceFactory, Meth
             // For example, audio on SDK 34 takes this path, while video on SDK 34 and anything on
             // SDK 35 use flags 4.
             if (sdkInt < 34 || sdkInt < 35 && !FormatUtils.isVideoType(format.mimeType)) {
-                callback = new AsyncCodecCallback(codec, (HandlerThread) ((HandlerThreadSupplier) this.second).get());
+                callback = new AsyncCodecCallback(codec, ((HandlerThreadSupplier) this.second).get());
                 flags = 0;
             } else {
                 callback = new PlatformHandler(4, codec);
@@ -589,7 +587,7 @@ public final class ChannelHandler implements KeyCipher, MediaSourceFactory, Meth
             }
             // first supplies the wrapper's thread and second supplies the async callback's thread;
             // swapping them changes which thread does which work.
-            wrapper = new CodecWrapper(codec, (HandlerThread) ((HandlerThreadSupplier) this.first).get(), callback);
+            wrapper = new CodecWrapper(codec, ((HandlerThreadSupplier) this.first).get(), callback);
             Trace.endSection();
             CodecWrapper.initialize(wrapper, codecInfo.mediaFormat, codecInfo.surface, codecInfo.crypto, flags);
             return wrapper;
@@ -637,10 +635,10 @@ public final class ChannelHandler implements KeyCipher, MediaSourceFactory, Meth
     }
 
     public KeyGenParameterSpec buildKeyParameterSpec(Calendar start, Calendar end) {
-        String alias;
+        String alias = (String) this.first;
         // Purpose 3 is encrypt plus decrypt. The certificate subject is CN=alias with serial 1.
         // Digest, block mode and padding must match the cipher used in wrapKey and unwrapKey.
-        return new KeyGenParameterSpec.Builder(alias = (String) this.first, 3)
+        return new KeyGenParameterSpec.Builder(alias, 3)
                 .setCertificateSubject(new X500Principal("CN=" + alias)).setDigests("SHA-256").setBlockModes("ECB")
                 .setEncryptionPaddings("OAEPPadding").setCertificateSerialNumber(BigInteger.valueOf(1L))
                 .setCertificateNotBefore(start.getTime()).setCertificateNotAfter(end.getTime()).build();

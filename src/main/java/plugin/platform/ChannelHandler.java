@@ -1,13 +1,16 @@
 package plugin.platform;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.media.MediaCodec;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Trace;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.util.Log;
 
 import androidx.datastore.preferences.protobuf.Brightness;
@@ -188,8 +191,6 @@ public final class ChannelHandler implements KeyCipher, MediaSourceFactory, Meth
      */
     public static int decodeOrientations(ChannelHandler handler, JSONArray array) {
         try {
-            // This stays 0 throughout, so the branches that return it always return 0.
-            int landscape = 0;
             int index = 0;
             int mask = 0;
             // This holds the bit of the first recognized entry only. It breaks ties for
@@ -242,12 +243,11 @@ public final class ChannelHandler implements KeyCipher, MediaSourceFactory, Meth
                 }
                 throw new NoSuchFieldException("No such DeviceOrientation: " + string);
             }
-            // Single bits and some pairs map directly: for example mask 5 returns 12, 10 returns
-            // 11 and 15 returns 13.
+            // Single bits and some pairs map directly.
             if (mask != 0) {
                 switch (mask) {
                     case 2:
-                        return landscape;
+                        return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                     case 3:
                     case 6:
                     case 7:
@@ -255,37 +255,36 @@ public final class ChannelHandler implements KeyCipher, MediaSourceFactory, Meth
                     case 12:
                     case 13:
                     case 14:
-                        // For the listed mixed masks, the first entry decides. For mask 3 with
-                        // firstMask 2 the result is 0; with firstMask 4 it is 9, and with
-                        // firstMask 8 it is 8. Anything else falls back to 1.
+                        // For the listed mixed masks, the first entry decides. Anything else
+                        // falls back to portrait.
                         if (firstMask != 2) {
                             if (firstMask != 4) {
                                 if (firstMask != 8) {
                                     break;
                                 }
-                                return 8;
+                                return ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                             }
-                            return 9;
+                            return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                         }
-                        return landscape;
+                        return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                     case 4:
-                        return 9;
+                        return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                     case 5:
-                        return 12;
+                        return ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT;
                     case 8:
-                        return 8;
+                        return ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                     case 10:
-                        return 11;
+                        return ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
                     case 11:
-                        return 2;
+                        return ActivityInfo.SCREEN_ORIENTATION_USER;
                     case 15:
-                        return 13;
+                        return ActivityInfo.SCREEN_ORIENTATION_FULL_USER;
                     default:
                         break;
                 }
-                return 1;
+                return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             }
-            return -1;
+            return ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         } catch (Throwable undeclared) {
             throw rethrow(undeclared);
         }
@@ -449,11 +448,10 @@ public final class ChannelHandler implements KeyCipher, MediaSourceFactory, Meth
             // These OAEP settings (SHA-256 digest, MGF1 with SHA-1) must match wrapKey exactly, or
             // unwrapping fails.
             Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPPadding", "AndroidKeyStoreBCWorkaround");
-            // Mode 4 is Cipher.UNWRAP_MODE, and type 3 below is Cipher.SECRET_KEY, so the result
-            // is an AES secret key.
-            cipher.init(4, privateKey,
+            // The result is an AES secret key.
+            cipher.init(Cipher.UNWRAP_MODE, privateKey,
                     new OAEPParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA1, PSource.PSpecified.DEFAULT));
-            return cipher.unwrap(bytes, "AES", 3);
+            return cipher.unwrap(bytes, "AES", Cipher.SECRET_KEY);
         }
         // A key that is not private is reported through Logs.fail. The method then returns null
         // rather than throwing.
@@ -500,7 +498,7 @@ public final class ChannelHandler implements KeyCipher, MediaSourceFactory, Meth
             throw new Exception("No key found under alias: " + alias);
         }
         Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPPadding", "AndroidKeyStoreBCWorkaround");
-        cipher.init(3, publicKey,
+        cipher.init(Cipher.WRAP_MODE, publicKey,
                 new OAEPParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA1, PSource.PSpecified.DEFAULT));
         return cipher.wrap(secretKeySpec);
     }
@@ -578,12 +576,12 @@ public final class ChannelHandler implements KeyCipher, MediaSourceFactory, Meth
             // SDK below 34, or SDK 34 with a non-video type, uses the async callback with flags 0.
             // For example, audio on SDK 34 takes this path, while video on SDK 34 and anything on
             // SDK 35 use flags 4.
-            if (sdkInt < 34 || sdkInt < 35 && !FormatUtils.isVideoType(format.mimeType)) {
+            if (sdkInt < Build.VERSION_CODES.UPSIDE_DOWN_CAKE || sdkInt < Build.VERSION_CODES.VANILLA_ICE_CREAM && !FormatUtils.isVideoType(format.mimeType)) {
                 callback = new AsyncCodecCallback(codec, ((HandlerThreadSupplier) this.second).get());
                 flags = 0;
             } else {
                 callback = new PlatformHandler(4, codec);
-                flags = 4;
+                flags = MediaCodec.CONFIGURE_FLAG_USE_CRYPTO_ASYNC;
             }
             // first supplies the wrapper's thread and second supplies the async callback's thread;
             // swapping them changes which thread does which work.
@@ -636,11 +634,11 @@ public final class ChannelHandler implements KeyCipher, MediaSourceFactory, Meth
 
     public KeyGenParameterSpec buildKeyParameterSpec(Calendar start, Calendar end) {
         String alias = (String) this.first;
-        // Purpose 3 is encrypt plus decrypt. The certificate subject is CN=alias with serial 1.
+        // The certificate subject is CN=alias with serial 1.
         // Digest, block mode and padding must match the cipher used in wrapKey and unwrapKey.
-        return new KeyGenParameterSpec.Builder(alias, 3)
+        return new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                 .setCertificateSubject(new X500Principal("CN=" + alias)).setDigests("SHA-256").setBlockModes("ECB")
-                .setEncryptionPaddings("OAEPPadding").setCertificateSerialNumber(BigInteger.valueOf(1L))
+                .setEncryptionPaddings("OAEPPadding").setCertificateSerialNumber(BigInteger.ONE)
                 .setCertificateNotBefore(start.getTime()).setCertificateNotAfter(end.getTime()).build();
     }
 
@@ -739,8 +737,8 @@ public final class ChannelHandler implements KeyCipher, MediaSourceFactory, Meth
                 setLocale(Locale.ENGLISH);
                 Calendar start = Calendar.getInstance();
                 Calendar end = Calendar.getInstance();
-                // Calendar field 1 is YEAR, so the certificate is valid for 25 years from now.
-                end.add(1, 25);
+                // The certificate is valid for 25 years from now.
+                end.add(Calendar.YEAR, 25);
                 KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
                 generator.initialize(buildKeyParameterSpec(start, end));
                 generator.generateKeyPair();

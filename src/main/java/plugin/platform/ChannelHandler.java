@@ -562,14 +562,14 @@ public final class ChannelHandler implements KeyCipher, MediaSourceFactory, Meth
     }
 
     @Override
-    public CodecWrapper createCodec(CodecRequest codecInfo) throws IOException {
-        String codecName = codecInfo.codecInfo.name;
+    public CodecWrapper createCodec(CodecRequest request) throws IOException {
+        String codecName = request.codecInfo.name;
         CodecWrapper wrapper = null;
         MediaCodec codec = null;
         try {
             Trace.beginSection("createCodec:" + codecName);
             codec = MediaCodec.createByCodecName(codecName);
-            MediaFormatInfo format = codecInfo.format;
+            MediaFormatInfo format = request.format;
             int sdkInt = AndroidVersion.sdkInt;
             CodecCallback callback;
             int flags;
@@ -587,7 +587,7 @@ public final class ChannelHandler implements KeyCipher, MediaSourceFactory, Meth
             // swapping them changes which thread does which work.
             wrapper = new CodecWrapper(codec, ((HandlerThreadSupplier) this.first).get(), callback);
             Trace.endSection();
-            CodecWrapper.initialize(wrapper, codecInfo.mediaFormat, codecInfo.surface, codecInfo.crypto, flags);
+            CodecWrapper.initialize(wrapper, request.mediaFormat, request.surface, request.crypto, flags);
             return wrapper;
         } catch (Exception e) {
             // The codec is released exactly once: through the wrapper if one was built, otherwise
@@ -648,14 +648,14 @@ public final class ChannelHandler implements KeyCipher, MediaSourceFactory, Meth
      */
     public void handleFontLoad(TypefaceResult result) {
         TypefaceExecutor typefaceExecutor = (TypefaceExecutor) this.second;
-        ChannelCallbackHolder channel = (ChannelCallbackHolder) this.first;
+        ChannelCallbackHolder callbackHolder = (ChannelCallbackHolder) this.first;
         int resultCode = result.result;
         if (resultCode == 0) {
             Typeface typeface = result.typeface;
-            typefaceExecutor.execute(new TypefaceRunnable(2, channel, typeface));
+            typefaceExecutor.execute(new TypefaceRunnable(2, callbackHolder, typeface));
             return;
         }
-        typefaceExecutor.execute(new TypefaceCallback(channel, resultCode));
+        typefaceExecutor.execute(new TypefaceCallback(callbackHolder, resultCode));
     }
 
     /**

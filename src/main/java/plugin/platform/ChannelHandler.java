@@ -780,7 +780,7 @@ public final class ChannelHandler implements KeyCipher, MediaSourceFactory, Meth
     }
 
     // Rethrows a checked exception without declaring it.
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+    public static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         // T is inferred as an unchecked type, so checked exceptions pass without being declared.
         // Callers write "throw rethrow(x)", and the return is never reached.
         throw (T) thrown;

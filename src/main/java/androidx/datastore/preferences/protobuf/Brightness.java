@@ -1,5 +1,7 @@
 package androidx.datastore.preferences.protobuf;
 
+import plugin.platform.ChannelHandler;
+
 /** Decodes an encoded Brightness name into an icon brightness. */
 public final class Brightness {
     private Brightness() {
@@ -14,10 +16,6 @@ public final class Brightness {
             return 2;
         }
         // Thrown without being declared, as ChannelHandler's decoders do.
-        throw Brightness.<RuntimeException>rethrow(new NoSuchFieldException("No such Brightness: " + name));
-    }
-
-    private static <T extends Throwable> T rethrow(Throwable thrown) throws T {
-        throw (T) thrown;
+        throw ChannelHandler.rethrow(new NoSuchFieldException("No such Brightness: " + name));
     }
 }
